@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.InterstitialAd;
 import com.inhouse.adslibrary.InHouseAdsManager;
@@ -112,13 +112,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         holder.resizeLayout.setVisibility(8);
         holder.optionsButton.setBackgroundResource(R.drawable.options);
         Uri path = Uri.parse(this.paths.get(position));
-        com.bumptech.glide.a_2 request = e.b(this.context).a(path.toString());
+        com.bumptech.glide.a_2 request = Glide.with(this.context).load(path.toString());
         request.a_10(R.drawable.thump);
         // Disk caching is off for these loads, so a file replaced at the same path is not served
         // from the disk cache.
-        request.a_12(DiskCacheStrategy.NONE);
+        request.diskCacheStrategy(DiskCacheStrategy.NONE);
         request.a_13(true);
-        request.a(holder.imageView);
+        request.into(holder.imageView);
         if (!new File(path.toString()).exists()) {
             holder.sizeText.setText("---");
         } else {
@@ -247,7 +247,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             super(itemView);
             this.cardView = (CardView) itemView.findViewById(R.id.cardview);
             this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            this.resizeLayout = (RelativeLayout) itemView.findViewById(R.id.lay_Resize);
+            this.resizeLayout = (RelativeLayout) itemView.findViewById(R.id.lay_resize);
             this.sizeText = (CustomTextView) itemView.findViewById(R.id.txt_size);
             this.optionsButton = (ImageButton) itemView.findViewById(R.id.btnViewImage);
         }

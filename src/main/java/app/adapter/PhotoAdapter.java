@@ -34,13 +34,13 @@ import android.widget.ToggleButton;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppUtils;
-import app.listener.ResizeListener;
+import photo.resizer.app.util.AppUtils;
+import photo.resizer.app.listener.ResizeListener;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.InterstitialAd;
-import com.inhouse.adslibrary.InHouseAds;
+import com.inhouse.adslibrary.InHouseAdsManager;
 import com.dorvinia.tinyphoto.R;
 import com.dorvinia.tinyphoto.activity.CropActivity;
 import com.dorvinia.tinyphoto.activity.ShareImageActivity;
@@ -232,10 +232,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
                                 if (interstitialAd.isLoaded())
                                     interstitialAd.show();
                                 else {
-                                    if (InHouseAds.hasInstance()) {
-                                        InHouseAds.showAd(context.getApplicationContext(), context.getPackageName(), context.getResources().getString(R.string.dev_name));
+                                    if (InHouseAdsManager.hasInstance()) {
+                                        InHouseAdsManager.requestAd(context.getApplicationContext(), context.getPackageName(), context.getResources().getString(R.string.dev_name));
                                     } else {
-                                        new InHouseAds(context.getApplicationContext(), context.getPackageName(), context.getResources().getString(R.string.dev_name));
+                                        new InHouseAdsManager(context.getApplicationContext(), context.getPackageName(), context.getResources().getString(R.string.dev_name));
                                     }
                                 }
                             }

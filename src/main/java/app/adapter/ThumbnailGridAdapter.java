@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.dorvinia.tinyphoto.R;
 import com.dorvinia.tinyphoto.activity.ImagePickerActivity;
 import com.dorvinia.tinyphoto.view.CustomSquareFrameLayout;
@@ -62,13 +62,13 @@ public class ThumbnailGridAdapter extends ArrayAdapter<Uri> {
         // The load starts only when this cell's URI changes. Rebinding the same item, for example
         // after a selection toggle, does not restart it.
         if (holder.uri == null || !holder.uri.equals(uri)) {
-            com.bumptech.glide.a_2 request = e.b(this.context).a(uri.toString());
+            com.bumptech.glide.a_2 request = Glide.with(this.context).load(uri.toString());
             request.a_6(0.1f);
             request.c_4();
             request.d();
             request.b_5(R.drawable.place_holder_gallery);
             request.a_10(R.drawable.no_image);
-            request.a(holder.thumbnailImage);
+            request.into(holder.thumbnailImage);
             holder.uri = uri;
         }
         try {

@@ -118,7 +118,7 @@ public class CropActivity extends Activity {
         Bitmap bitmap = null;
         try {
 
-            BitmapFactory.Options options = BitmapDecoder.getBitmapOptions(selectedImage, this);
+            BitmapFactory.Options options = BitmapDecoder.readBounds(selectedImage, this);
 
             // maxSize ends up as the larger side, e.g. 3000 x 4000 gives 4000.
             float maxSize = options.outWidth;

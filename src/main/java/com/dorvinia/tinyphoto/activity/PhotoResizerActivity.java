@@ -64,7 +64,7 @@ import photo.resizer.app.util.AppUtils;
 import photo.resizer.app.listener.BitmapListener;
 import photo.resizer.app.listener.ResizeListener;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -276,8 +276,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 dialog.dismiss();
             }
         });
-        ListStyler.style(listPer);
-        ListStyler.style(listRatio);
+        ListStyler.apply(listPer);
+        ListStyler.apply(listRatio);
         layoutParams.dimAmount = 0.7f;
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         dialog.show();
@@ -511,9 +511,9 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        // usableHeight is the screen height minus BitmapDecoder.toPixels(this, 50). Half of it
+        // usableHeight is the screen height minus BitmapDecoder.dpToPx(this, 50). Half of it
         // sizes the feedback panel in bindViews.
-        usableHeight = dm.heightPixels-BitmapDecoder.toPixels(this, 50);
+        usableHeight = dm.heightPixels-BitmapDecoder.dpToPx(this, 50);
         // Every array ends with the Custom entry. Its index (8 or 10) is hard-coded in
         // showResizeDialog, so lengths must stay in step with it.
         if (screenWidth <= 720) {
@@ -625,7 +625,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 @Override
                 public void run() {
                     try {
-                        e.a(PhotoResizerActivity.this).a();
+                        Glide.get(PhotoResizerActivity.this).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
@@ -633,7 +633,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 }
             });
             t.start();
-            e.a(this).b();
+            Glide.get(this).clearMemory();
             // References are dropped and the bitmap recycled so that the large objects can be
             // collected.
             photoUris = null;
@@ -1153,7 +1153,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
      * count.
      */
     @Override
-    public void startResize(String command, int index, Uri uri, String param) {
+    public void onResize(String command, int index, Uri uri, String param) {
         // Resetting here makes the first failure of each new resize go to the BestSize dialog
         // rather than into automatic retries.
         retryCount = 0;
@@ -1805,7 +1805,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         Bitmap decoded = null;
 
         try {
-            BitmapFactory.Options infoOpts = BitmapDecoder.getImageBounds(uri, this);
+            BitmapFactory.Options infoOpts = BitmapDecoder.readBounds(uri, this);
 
             int imgW = infoOpts.outWidth;
             int imgH = infoOpts.outHeight;
@@ -1821,7 +1821,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 int boundingBox = (int) (maxSide * zoomFactor);
 
                 try {
-                    decoded = BitmapDecoder.decodeBitmap(uri, this, boundingBox);
+                    decoded = BitmapDecoder.decodeSampled(uri, this, boundingBox);
                     return decoded;
                 } catch (Error ex) {
                     decodeFailed = true;

@@ -26,7 +26,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import common.bitmap.resize.util.AppUtils;
+import photo.resizer.app.util.AppUtils;
 
 import com.google.gson.Gson;
 import com.dorvinia.tinyphoto.R;
@@ -364,13 +364,13 @@ public class BatchResizeService extends Service {
             if (resizeProfile.equals("percentage")) {
                 String percent = resizeValue.replace("%", "");
                 int percentValue = Integer.parseInt(percent);
-                widthHghtArr = AppUtils.calculateDimensions(width, height, (width * percentValue) / 100, (height * percentValue) / 100);
+                widthHghtArr = AppUtils.getScaledSize(width, height, (width * percentValue) / 100, (height * percentValue) / 100);
 
             } else if (resizeProfile.equals("keepratio")) {
                 int widthPx = Integer.parseInt(resizeValue);
                 int newHeightPx = widthPx * height / width;
 
-                widthHghtArr = AppUtils.calculateDimensions(width, height, widthPx, newHeightPx);
+                widthHghtArr = AppUtils.getScaledSize(width, height, widthPx, newHeightPx);
                 widthHghtArr[0] = widthPx;
             } else {
                 // split takes a regex, and " * " matches one or more spaces. So "800 * 600" gives
@@ -608,7 +608,7 @@ public class BatchResizeService extends Service {
             int widthCopy = (int) (width * scale);
 
             try {
-                decodedBitmap = BitmapDecoder.decode(uri, this, widthCopy);
+                decodedBitmap = BitmapDecoder.decodeSampled(uri, this, widthCopy);
                 break;
             } catch (OutOfMemoryError ignore) {
                 scale -= 0.1f;
