@@ -7,9 +7,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test support: writes real JPEG/PNG files and waits for the app's background work. */
@@ -34,6 +38,16 @@ public final class TestImages {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         return new int[]{options.outWidth, options.outHeight};
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache, while Robolectric gives each test new storage
+     * folders: forget the roots of earlier tests.
+     */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, for up to 20 seconds of background work. */

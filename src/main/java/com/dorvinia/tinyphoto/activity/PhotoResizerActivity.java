@@ -305,7 +305,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         buttonJpg.setTypeface(AppUtils.getTypeface(PhotoResizerActivity.this));
         buttonPng.setTypeface(AppUtils.getTypeface(PhotoResizerActivity.this));
 
-        String path = prefs.getString("folderPath", "");
+        String path = prefs.getString("folderPath", "Tiny Photo");
         String temp = path.substring(path.lastIndexOf("/") + 1);
         txtPath.setText(temp);
 
