@@ -3,10 +3,12 @@ package com.dorvinia.tinyphoto.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -113,6 +116,11 @@ public class ResizeTest {
         assertEquals(View.VISIBLE, saved.getVisibility());
         assertTrue(((TextView) saved).getText().toString().matches("\\d{1,2}% saved"));
 
+        card(activity, 1).findViewById(R.id.btnViewImage).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareImageActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(paths.get(1), view.getData().toString());
+
         pick(menu(activity, 0), R.id.listbyRatio, 0);
         assertArrayEquals(new int[]{128, 96}, resized(activity, 1));
 
@@ -131,6 +139,14 @@ public class ResizeTest {
         assertFalse(new File(paths.get(3)).exists());
         custom("25", "");
         assertArrayEquals(new int[]{100, 75}, resized(activity, 3));
+
+        // Custom sizes are capped by the screen: width 1280, height 1920 on narrow screens.
+        pick(menu(activity, 0), R.id.listbyRatio, 8);
+        assertEquals(activity.getString(R.string.error_size3) + " 1280", text(custom("1281", ""), R.id.txtError));
+        dialog = menu(activity, 0);
+        dialog.findViewById(R.id.toggleButton).performClick();
+        pick(dialog, R.id.listbyRatio, 8);
+        assertEquals(activity.getString(R.string.error_size4) + " 1920", text(custom("100", "1921"), R.id.txtError));
     }
 
     @Test
@@ -143,7 +159,9 @@ public class ResizeTest {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(BatchResizeService.class.getName(), start.getComponent().getClassName());
 
-        Robolectric.buildService(BatchResizeService.class, start).create().startCommand(0, 1);
+        ServiceController<BatchResizeService> service = Robolectric.buildService(BatchResizeService.class, start).create();
+        assertNotNull(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(10));
+        service.startCommand(0, 1);
         TestImages.await(() -> PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString("MyObject", "").contains("\"VIEW\""));
         assertArrayEquals(new int[]{200, 150}, TestImages.size(new File(activity.photoPaths.get(1))));
