@@ -2,17 +2,26 @@ package com.dorvinia.tinyphoto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvinia.tinyphoto.activity.PhotoResizerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +57,18 @@ public final class TestImages {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Starts PhotoResizerActivity as MainActivity does after picking, and waits for its cards. */
+    public static PhotoResizerActivity openResizer(File... sources) throws InterruptedException {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (File source : sources) uris.add(Uri.fromFile(source));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoResizerActivity.class)
+                .putExtra("way", "main").putParcelableArrayListExtra("arrayListUri", uris);
+        PhotoResizerActivity activity = Robolectric.buildActivity(PhotoResizerActivity.class, intent).setup().get();
+        RecyclerView cards = activity.findViewById(R.id.recyclerview);
+        await(() -> cards.getAdapter() != null);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds, for up to 20 seconds of background work. */

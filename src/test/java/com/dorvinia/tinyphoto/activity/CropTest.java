@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /** Crop: the card's crop menu, CropActivity's Done and the saved output, and CropImageView's dragging. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +42,8 @@ public class CropTest {
     @Before
     public void setUp() throws Exception {
         source = TestImages.write(new File(Environment.getExternalStorageDirectory(), "a.jpg"), 400, 300);
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(Uri.fromFile(source));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoResizerActivity.class)
-                .putExtra("way", "main").putParcelableArrayListExtra("arrayListUri", uris);
-        resizer = Robolectric.buildActivity(PhotoResizerActivity.class, intent).setup().get();
+        resizer = TestImages.openResizer(source);
         RecyclerView recycler = resizer.findViewById(R.id.recyclerview);
-        TestImages.await(() -> recycler.getAdapter() != null);
         recycler.measure(exact(480), exact(800));
         recycler.layout(0, 0, 480, 800);
     }

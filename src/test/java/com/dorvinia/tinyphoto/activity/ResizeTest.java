@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -43,15 +42,8 @@ public class ResizeTest {
     /** Opens the screen as MainActivity does after picking, with a JPEG and a PNG of 400 x 300. */
     private PhotoResizerActivity open() throws Exception {
         File dir = Environment.getExternalStorageDirectory();
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(Uri.fromFile(TestImages.write(new File(dir, "a.jpg"), 400, 300)));
-        uris.add(Uri.fromFile(TestImages.write(new File(dir, "b.png"), 400, 300)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoResizerActivity.class);
-        intent.putExtra("way", "main");
-        intent.putParcelableArrayListExtra("arrayListUri", uris);
-        PhotoResizerActivity activity = Robolectric.buildActivity(PhotoResizerActivity.class, intent).setup().get();
-        TestImages.await(() -> activity.photoAdapter != null);
-        return activity;
+        return TestImages.openResizer(TestImages.write(new File(dir, "a.jpg"), 400, 300),
+                TestImages.write(new File(dir, "b.png"), 400, 300));
     }
 
     private static View card(PhotoResizerActivity activity, int pos) {

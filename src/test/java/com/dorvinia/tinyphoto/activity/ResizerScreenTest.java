@@ -59,14 +59,7 @@ public class ResizerScreenTest {
 
     /** Starts the screen as MainActivity does and waits for PrepareTask. */
     private static PhotoResizerActivity open(File... sources) throws Exception {
-        ArrayList<Uri> uris = new ArrayList<>();
-        for (File f : sources) uris.add(Uri.fromFile(f));
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PhotoResizerActivity.class);
-        i.putExtra("way", "main");
-        i.putParcelableArrayListExtra("arrayListUri", uris);
-        PhotoResizerActivity a = Robolectric.buildActivity(PhotoResizerActivity.class, i).setup().get();
-        TestImages.await(() -> a.photoAdapter != null);
-        return a;
+        return TestImages.openResizer(sources);
     }
 
     /** Stores a batch as BatchResizeService leaves it and opens the screen from the notification. */
