@@ -1,7 +1,7 @@
 package com.dorvinia.tinyphoto.activity;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,8 +10,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.dorvinia.tinyphoto.R;
+import com.dorvinia.tinyphoto.view.BitmapDecoder;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Shows the image whose path is the intent's data and shares it through the FileProvider.
@@ -26,16 +28,14 @@ public class ShareImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_share_image);
         final File file = new File(getIntent().getData().getPath());
 
-        // Bounds first, then a power-of-two sample size so the longer side is at most MAX_SIDE.
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
-            options.inSampleSize *= 2;
+        // A longer side over MAX_SIDE is decoded down to it.
+        Bitmap bitmap = null;
+        try {
+            bitmap = BitmapDecoder.decodeSampled(getIntent().getData(), this, MAX_SIDE);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        options.inJustDecodeBounds = false;
-        ((ImageView) findViewById(R.id.imageView)).setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath(), options));
+        ((ImageView) findViewById(R.id.imageView)).setImageBitmap(bitmap);
 
         findViewById(R.id.btn_share).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,9 +43,9 @@ public class ShareImageActivityTest {
         assertEquals(FileProvider.getUriForFile(activity, "com.dorvinia.tinyphoto.provider", file),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // A longer side over 2048 is sampled down by a power of two.
+        // A longer side over 2048 is decoded down to 2048.
         File big = TestImages.write(new File(file.getParentFile(), "big.png"), 4100, 8);
-        assertEquals(1025, shown(Robolectric.buildActivity(ShareImageActivity.class,
+        assertEquals(2048, shown(Robolectric.buildActivity(ShareImageActivity.class,
                 new Intent().setData(Uri.parse(big.getAbsolutePath()))).setup().get()).getWidth());
     }
 
