@@ -48,20 +48,21 @@ public class AppUtils {
      * Slides a view up from below its own bottom edge into place.
      */
     public static Animation getShowAnimation(Context context) {
-        Animation animation = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
-                Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
-        animation.setDuration(400);
-        return animation;
+        return slide(1f, 0f);
     }
 
     /**
      * Slides a view down out of place by its own height.
      */
     public static Animation getHideAnimation(Context context) {
+        return slide(0f, 1f);
+    }
+
+    /** A 400 ms vertical slide between two offsets given in the view's own heights. */
+    private static Animation slide(float fromY, float toY) {
         Animation animation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
-                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
+                Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
         animation.setDuration(400);
         return animation;
     }
