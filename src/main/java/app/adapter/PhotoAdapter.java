@@ -432,8 +432,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
                     // error message shows.
                     if(!editWidth.getText().toString().equals("") && !editHeight.getText().toString().equals("")) {
                         // Text that is not an integer or exceeds int range throws
-                        // NumberFormatException. It is only logged below, so the dialog stays open
-                        // with no message.
+                        // NumberFormatException. The dialog then stays open with an error.
                         int width = Integer.parseInt(editWidth.getText().toString());
                         int height = Integer.parseInt(editHeight.getText().toString());
 
@@ -465,6 +464,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
                     }
                 } catch(NumberFormatException e) {
                     e.printStackTrace();
+                    errorText.setVisibility(View.VISIBLE);
+                    errorText.setText(context.getResources().getString(R.string.error));
                 }
                 catch(Resources.NotFoundException e) {
                     e.printStackTrace();
@@ -756,6 +757,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
                     }
                 } catch(NumberFormatException e) {
                     e.printStackTrace();
+                    txtError.setVisibility(View.VISIBLE);
+                    txtError.setText(context.getResources().getString(R.string.error));
                 }
                 catch(Resources.NotFoundException e) {
                     e.printStackTrace();
@@ -835,6 +838,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
                     savedSizetxt.setText(context.getResources().getString(R.string.tinyText) + " " +new DecimalFormat("##.##").format(percentage) + "%" +" ("+ context.getResources().getString(R.string.saved) + " ~" + new DecimalFormat("##.##").format(fileSize) + "KB)");
                 }
                 savedTxt.setVisibility(View.VISIBLE);
+                savedSizetxt.setVisibility(View.VISIBLE);
                 // The automatic run happens once per flag. Clearing the flag stops later rebinds
                 // from replaying the animation until markItemChanged sets it again.
                 if(animatedFlags[position]) {

@@ -16,6 +16,7 @@ import com.dorvinia.tinyphoto.activity.PhotoResizerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,15 +61,15 @@ public final class TestImages {
     }
 
     /** Starts PhotoResizerActivity as MainActivity does after picking, and waits for its cards. */
-    public static PhotoResizerActivity openResizer(File... sources) throws InterruptedException {
+    public static ActivityController<PhotoResizerActivity> openResizer(File... sources) throws InterruptedException {
         ArrayList<Uri> uris = new ArrayList<>();
         for (File source : sources) uris.add(Uri.fromFile(source));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoResizerActivity.class)
                 .putExtra("way", "main").putParcelableArrayListExtra("arrayListUri", uris);
-        PhotoResizerActivity activity = Robolectric.buildActivity(PhotoResizerActivity.class, intent).setup().get();
-        RecyclerView cards = activity.findViewById(R.id.recyclerview);
+        ActivityController<PhotoResizerActivity> controller = Robolectric.buildActivity(PhotoResizerActivity.class, intent).setup();
+        RecyclerView cards = controller.get().findViewById(R.id.recyclerview);
         await(() -> cards.getAdapter() != null);
-        return activity;
+        return controller;
     }
 
     /** Runs the main looper until the condition holds, for up to 20 seconds of background work. */

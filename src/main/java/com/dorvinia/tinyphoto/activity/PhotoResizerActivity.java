@@ -673,9 +673,10 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        // A dialog still showing when the activity goes away leaks its window. The reference is
-        // kept, so later dismiss calls still reach it.
-        if (progressDialog != null) {
+        // A dialog still showing when the activity goes away leaks its window. While the app is
+        // only in the background it stays, since dismissing it tells saveWithProgress's listener
+        // that the save has ended. The reference is kept, so later dismiss calls still reach it.
+        if (progressDialog != null && isFinishing()) {
             progressDialog.dismiss();
         }
     }
@@ -710,26 +711,27 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 // A path without a dot makes substring throw. The catch below then returns false,
                 // which feeds the retry logic.
                 boolean isPng = photoPath.substring(photoPath.lastIndexOf(".")).equals(".png");
-                FileOutputStream ostream = new FileOutputStream(file);
-                boolean isSaved = false;
+                try (FileOutputStream ostream = new FileOutputStream(file)) {
+                    boolean isSaved = false;
 
-                if (isPng) {
-                    isSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-                } else {
-                    // JPEG has no alpha channel, so the bitmap is first drawn over white.
-                    // Transparent areas are then saved as white.
-                    Bitmap jpgReadyBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-                    Canvas canvas = new Canvas(jpgReadyBitmap);
-                    canvas.drawColor(Color.WHITE);
-                    canvas.drawBitmap(bitmap, 0, 0, null);
-                    isSaved = jpgReadyBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                    jpgReadyBitmap.recycle();
+                    if (isPng) {
+                        isSaved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                    } else {
+                        // JPEG has no alpha channel, so the bitmap is first drawn over white.
+                        // Transparent areas are then saved as white.
+                        Bitmap jpgReadyBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                        Canvas canvas = new Canvas(jpgReadyBitmap);
+                        canvas.drawColor(Color.WHITE);
+                        canvas.drawBitmap(bitmap, 0, 0, null);
+                        isSaved = jpgReadyBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                        jpgReadyBitmap.recycle();
+                    }
+                    ostream.flush();
+                    ostream.close();
+                    // Asks the media scanner to index the written file so that gallery apps list it.
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                    return isSaved;
                 }
-                ostream.flush();
-                ostream.close();
-                // Asks the media scanner to index the written file so that gallery apps list it.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-                return isSaved;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -994,17 +996,24 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                         if (!file.exists()) {
                             file.createNewFile();
                         }
-                        FileOutputStream out = new FileOutputStream(file);
+                        try (FileOutputStream out = new FileOutputStream(file)) {
 
-                        if (photoPath.substring(photoPath.lastIndexOf(".")).equals(".png")) {
-                            isSaved[0] = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        } else {
-                            isSaved[0] = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            if (photoPath.substring(photoPath.lastIndexOf(".")).equals(".png")) {
+                                isSaved[0] = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            } else {
+                                // As in saveBitmapToFile, transparent areas are saved as white.
+                                Bitmap jpgReadyBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+                                Canvas canvas = new Canvas(jpgReadyBitmap);
+                                canvas.drawColor(Color.WHITE);
+                                canvas.drawBitmap(bitmap, 0, 0, null);
+                                isSaved[0] = jpgReadyBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                jpgReadyBitmap.recycle();
+                            }
+
+                            out.flush();
+                            out.close();
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                         }
-
-                        out.flush();
-                        out.close();
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1323,6 +1332,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // After onDestroy (a rotation, say) the dialog and the fields read below are gone.
+            if (isDestroyed()) return;
             // onPause may already have dismissed the dialog, so it is only dismissed here if still
             // showing.
             if (progressDialog.isShowing())
@@ -1764,8 +1775,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 FileInputStream fi = new FileInputStream(paths.get(i));
                 origin = new BufferedInputStream(fi, BUFFER);
                 // The entry name is the file name alone. Two paths with the same name make
-                // putNextEntry throw ZipException, which the catch below swallows, and the archive
-                // stops there.
+                // putNextEntry throw ZipException, and the catch below stops the archive there.
                 ZipEntry entry = new ZipEntry(paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1));
                 out.putNextEntry(entry);
                 int count;
@@ -1777,8 +1787,11 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             out.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A broken archive is not shared: ZipTask.onPostExecute skips an empty zipPath.
+            zipPath = "";
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
+            zipPath = "";
         }
 
     }
@@ -1789,7 +1802,13 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.d("", "Can't create directory to save image.");
-                Toast.makeText(PhotoResizerActivity.this, getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+                // Called from ZipTask's worker thread, which has no looper for a toast.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PhotoResizerActivity.this, getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+                    }
+                });
                 return null;
             }
         }

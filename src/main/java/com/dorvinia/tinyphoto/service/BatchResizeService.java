@@ -550,8 +550,7 @@ public class BatchResizeService extends Service {
                 // and false is returned.
                 String fileEXT = uriString.substring(uriString.lastIndexOf("."));
                 Boolean png = fileEXT.equals(".png");
-                try {
-                    FileOutputStream fOutputStream = new FileOutputStream(obj1);
+                try (FileOutputStream fOutputStream = new FileOutputStream(obj1)) {
                     if (png)
                         success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
                     else success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
@@ -585,7 +584,8 @@ public class BatchResizeService extends Service {
     }
 
     /**
-     * Returns null when the bounds read or every decode attempt runs out of memory.
+     * Returns null when the bounds read or every decode attempt runs out of memory, or a decode
+     * throws.
      */
     private Bitmap decodeScaled(Uri uri) {
         Bitmap decodedBitmap = null;
@@ -613,6 +613,8 @@ public class BatchResizeService extends Service {
             } catch (OutOfMemoryError ignore) {
                 scale -= 0.1f;
             } catch (Exception ignore) {
+                // A smaller size does not help here; the null result fails the item.
+                break;
             }
         }
         return decodedBitmap;

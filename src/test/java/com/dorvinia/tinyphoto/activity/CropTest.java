@@ -42,7 +42,7 @@ public class CropTest {
     @Before
     public void setUp() throws Exception {
         source = TestImages.write(new File(Environment.getExternalStorageDirectory(), "a.jpg"), 400, 300);
-        resizer = TestImages.openResizer(source);
+        resizer = TestImages.openResizer(source).get();
         RecyclerView recycler = resizer.findViewById(R.id.recyclerview);
         recycler.measure(exact(480), exact(800));
         recycler.layout(0, 0, 480, 800);

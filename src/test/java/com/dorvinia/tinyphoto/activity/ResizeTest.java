@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,18 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Resizer screen: picked photos become cards, resized one by one or as a batch. */
 @RunWith(RobolectricTestRunner.class)
 public class ResizeTest {
 
     /** Opens the screen as MainActivity does after picking, with a JPEG and a PNG of 400 x 300. */
-    private PhotoResizerActivity open() throws Exception {
+    private ActivityController<PhotoResizerActivity> open() throws Exception {
         File dir = Environment.getExternalStorageDirectory();
         return TestImages.openResizer(TestImages.write(new File(dir, "a.jpg"), 400, 300),
                 TestImages.write(new File(dir, "b.png"), 400, 300));
@@ -88,7 +91,7 @@ public class ResizeTest {
 
     @Test
     public void cardResizeWritesEachModeAndShowsSaved() throws Exception {
-        PhotoResizerActivity activity = open();
+        PhotoResizerActivity activity = open().get();
         File out = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Tiny Photo");
         ArrayList<String> paths = activity.photoPaths;
         assertEquals(4, paths.size());
@@ -142,8 +145,22 @@ public class ResizeTest {
     }
 
     @Test
+    public void resizeEndingAfterTheScreenIsDestroyedDoesNotCrash() throws Exception {
+        ActivityController<PhotoResizerActivity> controller = open();
+        PhotoResizerActivity activity = controller.get();
+        pick(menu(activity, 0), R.id.listpersentage, 2);
+        File out = new File(activity.photoPaths.get(1));
+        // The main looper is not run while the worker writes, so onPostExecute waits for it.
+        for (int i = 0; i < 400 && TestImages.size(out)[0] != 200; i++) Thread.sleep(50);
+        controller.pause().stop().destroy();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        TestImages.await(() -> pool.getActiveCount() == 0);
+        assertArrayEquals(new int[]{200, 150}, TestImages.size(out));
+    }
+
+    @Test
     public void batchResizesAllAndShowsProgressAndFeedback() throws Exception {
-        PhotoResizerActivity activity = open();
+        PhotoResizerActivity activity = open().get();
         activity.findViewById(R.id.lay_BatchResize).performClick();
         pick(ShadowDialog.getLatestDialog(), R.id.listpersentage, 2);
         String stored = PreferenceManager.getDefaultSharedPreferences(activity).getString("MyObject", "");

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,7 +60,7 @@ public class ResizerScreenTest {
 
     /** Starts the screen as MainActivity does and waits for PrepareTask. */
     private static PhotoResizerActivity open(File... sources) throws Exception {
-        return TestImages.openResizer(sources);
+        return TestImages.openResizer(sources).get();
     }
 
     /** Stores a batch as BatchResizeService leaves it and opens the screen from the notification. */
@@ -156,6 +157,16 @@ public class ResizerScreenTest {
         assertEquals("content", stream.getScheme());
         assertEquals("com.dorvinia.tinyphoto.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("/Tiny Photo Zip/Photo Resizer.zip"));
+
+        // No zip folder can be made where a link leads into a plain file: a toast says so.
+        PhotoResizerActivity b = open(source("c.jpg"));
+        TestImages.write(new File(b.photoPaths.get(1)), 20, 15);
+        ShadowEnvironment.setExternalStoragePublicDirectory(new File(output.getParentFile(), "other").toPath());
+        Files.createSymbolicLink(dcim("Tiny Photo Zip").toPath(), new File(output, "zips").toPath());
+        b.findViewById(R.id.lay_shareAll).performClick();
+        TestImages.await(() -> b.findViewById(R.id.lay_shareAll).getVisibility() == View.VISIBLE);
+        assertEquals(b.getString(R.string.create_dir_err), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(b).getNextStartedActivity());
     }
 
     /** The panel opens as a completed batch reports its last progress. */
