@@ -112,13 +112,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         holder.resizeLayout.setVisibility(8);
         holder.optionsButton.setBackgroundResource(R.drawable.options);
         Uri path = Uri.parse(this.paths.get(position));
-        com.bumptech.glide.a_2 request = Glide.with(this.context).load(path.toString());
-        request.a_10(R.drawable.thump);
         // Disk caching is off for these loads, so a file replaced at the same path is not served
         // from the disk cache.
-        request.diskCacheStrategy(DiskCacheStrategy.NONE);
-        request.a_13(true);
-        request.into(holder.imageView);
+        Glide.with(this.context).load(path.toString())
+                .error(R.drawable.thump)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(holder.imageView);
         if (!new File(path.toString()).exists()) {
             holder.sizeText.setText("---");
         } else {

@@ -149,12 +149,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
         final Uri uri = Uri.parse(imagePaths.get(pos));
 
         // Image glide
-        com.bumptech.glide.a_2 request = Glide.with(context)
-                .load(uri.toString());
-        request.a_10(R.drawable.thump);
-        request.diskCacheStrategy(DiskCacheStrategy.NONE); // Disable Glide disk cache
-        request.a_13(true);
-        request.into(holder.imageView);
+        Glide.with(context)
+                .load(uri.toString())
+                .error(R.drawable.thump)
+                .diskCacheStrategy(DiskCacheStrategy.NONE) // Disable Glide disk cache
+                .skipMemoryCache(true)
+                .into(holder.imageView);
 
         // Rows whose file is gone show "---", and their crop, resize and view actions do nothing.
         final File file = new File(uri.toString());

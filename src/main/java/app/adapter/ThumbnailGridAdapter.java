@@ -62,13 +62,13 @@ public class ThumbnailGridAdapter extends ArrayAdapter<Uri> {
         // The load starts only when this cell's URI changes. Rebinding the same item, for example
         // after a selection toggle, does not restart it.
         if (holder.uri == null || !holder.uri.equals(uri)) {
-            com.bumptech.glide.a_2 request = Glide.with(this.context).load(uri.toString());
-            request.a_6(0.1f);
-            request.c_4();
-            request.d();
-            request.b_5(R.drawable.place_holder_gallery);
-            request.a_10(R.drawable.no_image);
-            request.into(holder.thumbnailImage);
+            Glide.with(this.context).load(uri.toString())
+                    .thumbnail(0.1f)
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.place_holder_gallery)
+                    .error(R.drawable.no_image)
+                    .into(holder.thumbnailImage);
             holder.uri = uri;
         }
         try {
