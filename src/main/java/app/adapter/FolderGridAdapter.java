@@ -24,9 +24,9 @@ public class FolderGridAdapter extends BaseAdapter {
     HashMap<String, List<Uri>> folderMap = null;
     List<String> folderKeys = null;
 
-    public FolderGridAdapter(Context c, HashMap<String, List<Uri>> _folerMap) {
+    public FolderGridAdapter(Context c, HashMap<String, List<Uri>> folderMap) {
         this.context = c;
-        this.folderMap = _folerMap;
+        this.folderMap = folderMap;
         // Key order is taken once here from the map's iteration order. Keys added to or removed
         // from the map later are not reflected in the count or positions.
         this.folderKeys = new ArrayList<>(this.folderMap.keySet());
@@ -44,14 +44,14 @@ public class FolderGridAdapter extends BaseAdapter {
         return 0L;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FolderViewHolder holder;
         View grid;
         // Views are looked up only for a newly inflated cell. A recycled cell carries its holder
         // in its tag.
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             grid = inflater.inflate(R.layout.folder_grid_item, parent, false);
             holder = new FolderViewHolder();
             holder.thumbnail = (ImageView) grid.findViewById(R.id.grid_image);

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -52,16 +53,16 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
     private void showOptionsDialog(final int pos) {
         final Dialog dialog = new Dialog(this.context);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        dialog.getWindow().requestFeature(1);
+        // The title feature has to be dropped before setContentView.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
         CustomTextView open = (CustomTextView) dialog.findViewById(R.id.open);
         CustomTextView delete = (CustomTextView) dialog.findViewById(R.id.delete);
         CustomTextView cancel = (CustomTextView) dialog.findViewById(R.id.cancel);
         open.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
-                Intent i = new Intent(ImageListAdapter.this.context, (Class<?>) ShareImageActivity.class);
+                Intent i = new Intent(ImageListAdapter.this.context, ShareImageActivity.class);
                 i.setData(Uri.parse(ImageListAdapter.this.paths.get(pos)));
                 ImageListAdapter.this.context.startActivity(i);
                 ImageListAdapter.this.prefs.getBoolean("isAdsDisabled", false);
@@ -75,7 +76,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             }
         });
         delete.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 // The row is removed only when deleteImage returns true. Otherwise the list is
                 // left as it was.
@@ -86,7 +87,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
@@ -95,21 +96,21 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         dialog.show();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.paths.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout_quotes, parent, false);
         return new ImageViewHolder(itemView);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(ImageViewHolder holder, final int position) {
-        // 8 is View.GONE, so the resize controls are hidden on every row.
-        holder.resizeLayout.setVisibility(8);
+        // The resize controls are hidden on every row.
+        holder.resizeLayout.setVisibility(View.GONE);
         holder.optionsButton.setBackgroundResource(R.drawable.options);
         Uri path = Uri.parse(this.paths.get(position));
         // Disk caching is off for these loads, so a file replaced at the same path is not served
@@ -127,15 +128,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         // Listeners capture the position at bind time. removeItem rebinds later rows so these
         // captured values stay current.
         holder.optionsButton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 ImageListAdapter.this.showOptionsDialog(position);
             }
         });
         holder.imageView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
-                Intent i = new Intent(ImageListAdapter.this.context, (Class<?>) ShareImageActivity.class);
+                Intent i = new Intent(ImageListAdapter.this.context, ShareImageActivity.class);
                 i.setData(Uri.parse(ImageListAdapter.this.paths.get(position)));
                 ImageListAdapter.this.context.startActivity(i);
                 ImageListAdapter.this.prefs.getBoolean("isAdsDisabled", false);
@@ -163,17 +164,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            File file = new File(uri.getPath().toString());
+            File file = new File(uri.getPath());
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
             long imageLength = file.length();
             if (imageLength > 1048576) {
-                float imageLength2 = (float) imageLength;
-                sizeText.setText(imageWidth + "*" + imageHeight + "px (~" + new DecimalFormat("##.##").format(imageLength2 / 1048576.0f) + "MB)");
+                sizeText.setText(imageWidth + "*" + imageHeight + "px (~" + new DecimalFormat("##.##").format(imageLength / 1048576.0f) + "MB)");
             } else if (imageLength > 1024) {
-                float imageLength3 = (float) imageLength;
-                sizeText.setText(imageWidth + "*" + imageHeight + "px (~" + new DecimalFormat("##.##").format(imageLength3 / 1024.0f) + "KB)");
+                sizeText.setText(imageWidth + "*" + imageHeight + "px (~" + new DecimalFormat("##.##").format(imageLength / 1024.0f) + "KB)");
             } else {
                 sizeText.setText(imageWidth + "*" + imageHeight + "px");
             }
@@ -204,11 +203,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             }
             // The media scanner is told about the path even when deletion failed, so its index is
             // brought in line with the file's current state.
-            this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imgFile)));
-        } catch (Exception e2) {
+            this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imgFile)));
+        } catch (Exception e) {
             // Any other exception shows a toast, and ok keeps whatever it was last set to.
-            Context context = this.context;
-            Toast.makeText(context, context.getResources().getString(R.string.error), 0).show();
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
         return ok;
     }
@@ -223,13 +221,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         notifyItemRangeChanged(position, this.paths.size());
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public long getItemId(int position) {
         // Ids equal positions, so an item's id changes when an earlier item is removed.
         return position;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int position) {
         // Each position is its own view type, so a pooled holder is only reused for the same
         // position.

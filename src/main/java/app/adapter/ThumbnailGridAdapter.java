@@ -34,11 +34,11 @@ public class ThumbnailGridAdapter extends ArrayAdapter<Uri> {
         this.context = context;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ThumbnailViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.picker_grid_item_gallery_thumbnail, (ViewGroup) null);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.picker_grid_item_gallery_thumbnail, null);
             holder = new ThumbnailViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -76,7 +76,7 @@ public class ThumbnailGridAdapter extends ArrayAdapter<Uri> {
             // Only the bounds are decoded, so outWidth and outHeight are filled without allocating
             // pixels.
             options.inJustDecodeBounds = true;
-            File file = new File(uri.getPath().toString());
+            File file = new File(uri.getPath());
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
@@ -84,11 +84,9 @@ public class ThumbnailGridAdapter extends ArrayAdapter<Uri> {
             // Thresholds are binary: 1048576 is 1024*1024. For example, 1572864 bytes shows
             // "~1.5MB", 2048 bytes shows "~2KB", and 1024 bytes or fewer show only the dimensions.
             if (imageLength > 1048576) {
-                float imageLength2 = (float) imageLength;
-                holder.sizeText.setText(imageWidth + "*" + imageHeight + "px (~" + new DecimalFormat("##.##").format(imageLength2 / 1048576.0f) + "MB)");
+                holder.sizeText.setText(imageWidth + "*" + imageHeight + "px (~" + new DecimalFormat("##.##").format(imageLength / 1048576.0f) + "MB)");
             } else if (imageLength > 1024) {
-                float imageLength3 = (float) imageLength;
-                holder.sizeText.setText(imageWidth + "*" + imageHeight + "px (~" + new DecimalFormat("##.##").format(imageLength3 / 1024.0f) + "KB)");
+                holder.sizeText.setText(imageWidth + "*" + imageHeight + "px (~" + new DecimalFormat("##.##").format(imageLength / 1024.0f) + "KB)");
             } else {
                 holder.sizeText.setText(imageWidth + "*" + imageHeight + "px");
             }
