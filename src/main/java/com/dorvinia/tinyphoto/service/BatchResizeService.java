@@ -95,9 +95,8 @@ public class BatchResizeService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Context context = getApplicationContext();
         try {
-            prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             prefsEditor = prefs.edit();
             doneCount = prefs.getInt("count", 0);
         } catch (Exception e) {
@@ -119,16 +118,16 @@ public class BatchResizeService extends Service {
         Gson gson = new Gson();
         String json = prefs.getString("MyObject", "");
         BatchProcess batchProcess = gson.fromJson(json, BatchProcess.class);
-        uriList = batchProcess.getmUriArr();
-        successFlags = batchProcess.getMboolean();
+        uriList = batchProcess.getUris();
+        successFlags = batchProcess.getFlags();
         resizeProfile = batchProcess.getResizeProfile();
         resizeValue = batchProcess.getValueResize();
 
         //save the process again with running status
         BatchProcess newObj = new BatchProcess();
         newObj.setProcessStatus(BatchProcess.ProcessStatus.RUNNING);
-        newObj.setmUriArr(uriList);
-        newObj.setMboolean(successFlags);
+        newObj.setUris(uriList);
+        newObj.setFlags(successFlags);
         newObj.setResizeProfile(resizeProfile);
         newObj.setValueResize(resizeValue);
         String newJson = gson.toJson(newObj);
@@ -137,7 +136,7 @@ public class BatchResizeService extends Service {
         notificationView = new RemoteViews(getPackageName(), R.layout.custom_notifiaction);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "ANDROID_CHANNEL_NAME", importance);
             // Vibration and sound are off so that each progress update posts silently.
@@ -201,17 +200,15 @@ public class BatchResizeService extends Service {
 
             // Starting at doneCount skips items handled before a restart. For example, with 5
             // items and count 2, work resumes with the third item.
-            for (int i = doneCount; i < sampledUris.size(); ) {
+            for (int i = doneCount; i < sampledUris.size(); i++) {
                 processed = i + 1;
 
-                int j = i;
                 retryCount = 0;
-                Uri uri1 = Uri.parse(sampledUris.get(j));
-                resizeImage(uri1, processed);
+                Uri uri = Uri.parse(sampledUris.get(i));
+                resizeImage(uri, processed);
                 // The last item's progress is broadcast from onPostExecute, after the COMPLETED
                 // state is saved.
                 if (processed != sampledUris.size()) broadcastProgress(processed);
-                i++;
             }
             releaseMemory();
 
@@ -280,8 +277,7 @@ public class BatchResizeService extends Service {
                 Intent intent = new Intent("myBroadcastProgress");
                 intent.putExtra("progress", progress);
                 intent.putExtra("max", sampledUris.size());
-                Context context = getApplicationContext();
-                context.sendBroadcast(intent);
+                getApplicationContext().sendBroadcast(intent);
             } catch (Exception e) {
 
             }
@@ -325,8 +321,8 @@ public class BatchResizeService extends Service {
                 //save another object with updated status value
                 BatchProcess newObj = new BatchProcess();
                 newObj.setProcessStatus(BatchProcess.ProcessStatus.COMPLETED);
-                newObj.setmUriArr(uriList);
-                newObj.setMboolean(successFlags);
+                newObj.setUris(uriList);
+                newObj.setFlags(successFlags);
                 newObj.setResizeProfile(resizeProfile);
                 newObj.setValueResize(resizeValue);
                 String newJson = gson.toJson(newObj);
@@ -350,7 +346,7 @@ public class BatchResizeService extends Service {
     }
 
     private void resizeImage(Uri uri, int progress) {
-        int[] widthHghtArr;
+        int[] targetSize;
         int width;
         int height;
         try {
@@ -364,39 +360,38 @@ public class BatchResizeService extends Service {
             if (resizeProfile.equals("percentage")) {
                 String percent = resizeValue.replace("%", "");
                 int percentValue = Integer.parseInt(percent);
-                widthHghtArr = AppUtils.getScaledSize(width, height, (width * percentValue) / 100, (height * percentValue) / 100);
+                targetSize = AppUtils.getScaledSize(width, height, (width * percentValue) / 100, (height * percentValue) / 100);
 
             } else if (resizeProfile.equals("keepratio")) {
                 int widthPx = Integer.parseInt(resizeValue);
                 int newHeightPx = widthPx * height / width;
 
-                widthHghtArr = AppUtils.getScaledSize(width, height, widthPx, newHeightPx);
-                widthHghtArr[0] = widthPx;
+                targetSize = AppUtils.getScaledSize(width, height, widthPx, newHeightPx);
+                targetSize[0] = widthPx;
             } else {
                 // split takes a regex, and " * " matches one or more spaces. So "800 * 600" gives
                 // ["800", "*", "600"], which is why indexes 0 and 2 are read.
-                String[] WH = resizeValue.split(" * ");
-                widthHghtArr = new int[]{Integer.parseInt(WH[0]), Integer.parseInt(WH[2])};
+                String[] parts = resizeValue.split(" * ");
+                targetSize = new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[2])};
             }
-            scaledWidth = widthHghtArr[0];
-            scaledHeight = widthHghtArr[1];
+            scaledWidth = targetSize[0];
+            scaledHeight = targetSize[1];
             Bitmap resizedbitmap = Bitmap.createScaledBitmap(
-                    decodedBitmap, widthHghtArr[0], widthHghtArr[1],
+                    decodedBitmap, targetSize[0], targetSize[1],
                     false
             );
 
 
             // odd positions hold the output paths
-            int i = progress - 1;
-            int k = i + progress;
+            int outputIndex = (progress - 1) + progress;
 
             if (resizedbitmap != null) {
 
-                boolean status = saveBitmap(resizedbitmap, k);
-                if (status) markDone(k);
+                boolean status = saveBitmap(resizedbitmap, outputIndex);
+                if (status) markDone(outputIndex);
                 else {
                     // A failed save retries at a smaller size instead of failing the item at once.
-                    resizeWithRetry(resizedbitmap, k);
+                    resizeWithRetry(resizedbitmap, outputIndex);
                 }
             }
 
@@ -412,7 +407,7 @@ public class BatchResizeService extends Service {
      * 800x640, then 640x512. retryCount is reset per item in doInBackground. Four shrunken saves
      * are tried, and when retryCount reaches 4 the item is marked failed.
      */
-    private void resizeWithRetry(Bitmap resizedbitmap, int k) {
+    private void resizeWithRetry(Bitmap resizedbitmap, int outputIndex) {
         boolean status;
         if (retryCount != 0) {
             if (retryCount < 4) {
@@ -420,52 +415,44 @@ public class BatchResizeService extends Service {
                 try {
                     retryCount++;
 
-                    int resizePrcnt = 0;
-                    resizePrcnt = 80;
-
-                    scaledWidth = (scaledWidth * resizePrcnt) / 100;
-                    scaledHeight = (scaledHeight * resizePrcnt) / 100;
-                    Bitmap resizedbitmap1 = Bitmap.createScaledBitmap(
+                    scaledWidth = (scaledWidth * 80) / 100;
+                    scaledHeight = (scaledHeight * 80) / 100;
+                    Bitmap smallerBitmap = Bitmap.createScaledBitmap(
                             resizedbitmap, scaledWidth, scaledHeight,
                             false
                     );
-                    status = saveBitmap(resizedbitmap1, k);
-                    if (status) markDone(k);
+                    status = saveBitmap(smallerBitmap, outputIndex);
+                    if (status) markDone(outputIndex);
                     else {
-                        resizeWithRetry(resizedbitmap1, k);
+                        resizeWithRetry(smallerBitmap, outputIndex);
                     }
                 } catch (Exception | Error e) {
                     retryCount = 0;
-                    markFailed(k);
+                    markFailed(outputIndex);
 
                 }
             } else {
-                markFailed(k);
+                markFailed(outputIndex);
             }
         } else {
 
             try {
                 retryCount++;
 
-                int resizePrcnt;
-
-                resizePrcnt = 80;
-
-
-                scaledWidth = (scaledWidth * resizePrcnt) / 100;
-                scaledHeight = (scaledHeight * resizePrcnt) / 100;
-                Bitmap resizedbitmap1 = Bitmap.createScaledBitmap(
+                scaledWidth = (scaledWidth * 80) / 100;
+                scaledHeight = (scaledHeight * 80) / 100;
+                Bitmap smallerBitmap = Bitmap.createScaledBitmap(
                         resizedbitmap, scaledWidth, scaledHeight,
                         false
                 );
-                status = saveBitmap(resizedbitmap1, k);
-                if (status) markDone(k);
+                status = saveBitmap(smallerBitmap, outputIndex);
+                if (status) markDone(outputIndex);
                 else {
-                    resizeWithRetry(resizedbitmap1, k);
+                    resizeWithRetry(smallerBitmap, outputIndex);
                 }
             } catch (Exception | Error e) {
                 retryCount = 0;
-                markFailed(k);
+                markFailed(outputIndex);
 
             }
         }
@@ -477,14 +464,14 @@ public class BatchResizeService extends Service {
      */
     private void markDone(int position) {
         successFlags.set(position, true);
-        BatchProcess j = new BatchProcess();
-        j.setProcessStatus(BatchProcess.ProcessStatus.RUNNING);
-        j.setmUriArr(uriList);
-        j.setMboolean(successFlags);
-        j.setResizeProfile(resizeProfile);
-        j.setValueResize(resizeValue);
+        BatchProcess batch = new BatchProcess();
+        batch.setProcessStatus(BatchProcess.ProcessStatus.RUNNING);
+        batch.setUris(uriList);
+        batch.setFlags(successFlags);
+        batch.setResizeProfile(resizeProfile);
+        batch.setValueResize(resizeValue);
         Gson gson = new Gson();
-        String newJson = gson.toJson(j);
+        String newJson = gson.toJson(batch);
         prefsEditor.putString("MyObject", newJson);
         prefsEditor.commit();
 
@@ -495,14 +482,14 @@ public class BatchResizeService extends Service {
 
     private void markFailed(int position) {
         successFlags.set(position, false);
-        BatchProcess j = new BatchProcess();
-        j.setProcessStatus(BatchProcess.ProcessStatus.RUNNING);
-        j.setmUriArr(uriList);
-        j.setMboolean(successFlags);
-        j.setResizeProfile(resizeProfile);
-        j.setValueResize(resizeValue);
+        BatchProcess batch = new BatchProcess();
+        batch.setProcessStatus(BatchProcess.ProcessStatus.RUNNING);
+        batch.setUris(uriList);
+        batch.setFlags(successFlags);
+        batch.setResizeProfile(resizeProfile);
+        batch.setValueResize(resizeValue);
         Gson gson = new Gson();
-        String newJson = gson.toJson(j);
+        String newJson = gson.toJson(batch);
         prefsEditor.putString("MyObject", newJson);
         prefsEditor.commit();
 
@@ -516,23 +503,16 @@ public class BatchResizeService extends Service {
         try {
 
             File batchDirectory;
-            String folderpth = null;
+            String folderPath = null;
 
             // When no folderPath is stored, the fallback below is DCIM/Tiny Photo.
             if (prefs.getString("folderPath", null) != null || !prefs.getString("folderPath", "").equals(""))
-                folderpth = prefs.getString("folderPath", "");
+                folderPath = prefs.getString("folderPath", "");
 
-            if (folderpth == null) {
-                File pictureDirectorys = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                String pictureDirectoryPaths = pictureDirectorys.getPath();
-                Uri imagesDirectory = Uri.parse(pictureDirectoryPaths);
-                Uri tinyPhotoURI = Uri.parse(imagesDirectory + "/" + "Tiny Photo");
-                folderpth = tinyPhotoURI.toString();
-
-
+            if (folderPath == null) {
+                folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/" + "Tiny Photo";
             }
-            String app_folder_path = folderpth;
-            batchDirectory = new File(app_folder_path);
+            batchDirectory = new File(folderPath);
 
             boolean isDirectoryCreated;
 
@@ -542,23 +522,22 @@ public class BatchResizeService extends Service {
             if (isDirectoryCreated) {
                 // The bitmap is written to the output path stored in uriList for this item.
                 String uriString = uriList.get(uriPosition);
-                File obj1 = new File(uriString);
+                File outputFile = new File(uriString);
                 Log.e("obj is", "" + uriString);
 
                 // Only an exact ".png" suffix gives PNG, and every other extension gives JPEG at
                 // quality 100. A path with no dot makes substring throw, which is caught below,
                 // and false is returned.
-                String fileEXT = uriString.substring(uriString.lastIndexOf("."));
-                Boolean png = fileEXT.equals(".png");
-                try (FileOutputStream fOutputStream = new FileOutputStream(obj1)) {
+                String extension = uriString.substring(uriString.lastIndexOf("."));
+                boolean png = extension.equals(".png");
+                try (FileOutputStream fOutputStream = new FileOutputStream(outputFile)) {
                     if (png)
                         success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
                     else success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
                     fOutputStream.flush();
                     fOutputStream.close();
                     // Asks the media scanner to index the new file so it shows in galleries.
-                    sendBroadcast(new Intent(Intent.
-                            ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(obj1)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile)));
                 } catch (Exception | OutOfMemoryError e) {
                 }
                 Thread.sleep(1000);
@@ -590,7 +569,7 @@ public class BatchResizeService extends Service {
     private Bitmap decodeScaled(Uri uri) {
         Bitmap decodedBitmap = null;
         float scale;
-        float width;
+        float longerSide;
 
         try {
             BitmapFactory.Options options = BitmapDecoder.readBounds(uri, this);
@@ -598,17 +577,17 @@ public class BatchResizeService extends Service {
             float realHeight = options.outHeight;
             scale = 1.0f;
             // The longer side is used as the requested decode size.
-            if (realWidth > realHeight) width = realWidth;
-            else width = realHeight;
+            if (realWidth > realHeight) longerSide = realWidth;
+            else longerSide = realHeight;
         } catch (OutOfMemoryError r) {
             return decodedBitmap;
         }
         // shrink the requested size by 10% after each out of memory error
         while (scale > 0.1f) {
-            int widthCopy = (int) (width * scale);
+            int size = (int) (longerSide * scale);
 
             try {
-                decodedBitmap = BitmapDecoder.decodeSampled(uri, this, widthCopy);
+                decodedBitmap = BitmapDecoder.decodeSampled(uri, this, size);
                 break;
             } catch (OutOfMemoryError ignore) {
                 scale -= 0.1f;
