@@ -10,12 +10,13 @@ import java.util.ArrayList;
 public class BatchProcess {
 
     private ProcessStatus processStatus;
+    // Gson stores the batch under these field names.
     ArrayList<String> mUriArr;
     ArrayList<Boolean> mboolean;
     private String resizeProfile;
     private String valueResize;
 
-    public ArrayList<Boolean> getMboolean() {
+    public ArrayList<Boolean> getFlags() {
         return mboolean;
     }
 
@@ -31,12 +32,12 @@ public class BatchProcess {
         return valueResize;
     }
 
-    public ArrayList<String> getmUriArr() {
+    public ArrayList<String> getUris() {
         return mUriArr;
     }
 
-    public void setMboolean(ArrayList<Boolean> mboolean) {
-        this.mboolean = mboolean;
+    public void setFlags(ArrayList<Boolean> flags) {
+        this.mboolean = flags;
     }
 
     public void setProcessStatus(ProcessStatus processStatus) {
@@ -51,14 +52,14 @@ public class BatchProcess {
         this.valueResize = valueResize;
     }
 
-    public void setmUriArr(ArrayList<String> mUriArr) {
-        this.mUriArr = mUriArr;
+    public void setUris(ArrayList<String> uris) {
+        this.mUriArr = uris;
     }
 
-    public BatchProcess(ProcessStatus processStatus, ArrayList<String> mUriArr, ArrayList<Boolean> mboolean, String resizeProfile, String valueResize) {
+    public BatchProcess(ProcessStatus processStatus, ArrayList<String> uris, ArrayList<Boolean> flags, String resizeProfile, String valueResize) {
         this.processStatus = processStatus;
-        this.mUriArr = mUriArr;
-        this.mboolean = mboolean;
+        this.mUriArr = uris;
+        this.mboolean = flags;
         this.resizeProfile = resizeProfile;
         this.valueResize = valueResize;
     }

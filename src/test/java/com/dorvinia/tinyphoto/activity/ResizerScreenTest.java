@@ -249,7 +249,7 @@ public class ResizerScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.lay_BatchResize).getVisibility());
         BatchProcess stored = new Gson().fromJson(prefs().getString("MyObject", ""), BatchProcess.class);
         assertEquals(ProcessStatus.VIEW, stored.getProcessStatus());
-        assertEquals(Arrays.asList(src, out), stored.getmUriArr());
+        assertEquals(Arrays.asList(src, out), stored.getUris());
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PhotoResizerActivity.class).putExtra("way", "notification");
         assertNull(Robolectric.buildActivity(PhotoResizerActivity.class, i).setup().get().photoRecycler.getAdapter());
