@@ -66,13 +66,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
     InterstitialAd interstitialAd = null;
     float screenWidth;
     /**
-     * currentOptions always points at whichever of sizeOptions or whSizeOptions lv_2 is showing.
-     * The lv_2 click handler indexes it directly.
+     * currentOptions always points at whichever of sizeOptions or whSizeOptions sizeList is
+     * showing. The sizeList click handler indexes it directly.
      */
     String[] currentOptions = new String[]{}, cropOptions, ratioOptions, percentOptions, sizeOptions, whSizeOptions;
     boolean[] animatedFlags;
     /**
-     * Tracks the toggle in the resize dialog. true means lv_2 lists single dimensions
+     * Tracks the toggle in the resize dialog. true means sizeList lists single dimensions
      * ("keepratio"); false means "W * H" pairs ("keepWidthHeight").
      */
     boolean keepRatioOn = false;
@@ -108,9 +108,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
             animatedFlags[i] = true;
 
         // Narrow screens (720 px wide or less) get shorter lists. Each list ends with the custom
-        // entry, at index 8 here and index 10 in the else branch. The lv_2 click handler relies on
-        // those positions, and showResizeDialog applies matching upper limits (1280 / 1920 here,
-        // 3840 / 5760 otherwise).
+        // entry, at index 8 here and index 10 in the else branch. The sizeList click handler
+        // relies on those positions, and showResizeDialog applies matching upper limits (1280 /
+        // 1920 here, 3840 / 5760 otherwise).
         if(screenWidth <= 720) {
             sizeOptions = new String[]{"128", "256", "512", "720", "851", "1024", "1080", "1280", activity.getResources().getString(R.string.custom)};
             whSizeOptions = new String[]{"1080 * 1080", "851 * 315", "1080 * 1920", "1920 * 1080", "1280 * 720", "720 * 1280", "1920 * 1024", "1500 * 500", activity.getResources().getString(R.string.custom)};
@@ -387,7 +387,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
         // the file cannot be decoded they are -1, so every positive entry is rejected as too
         // large.
         o.inJustDecodeBounds = true;
-        File f = new File(selectedImageUri.getPath().toString());
+        File f = new File(selectedImageUri.getPath());
         BitmapFactory.decodeFile(f.getAbsolutePath(), o);
         final int imgHeight = o.outHeight;
         final int imgWidth = o.outWidth;
@@ -480,9 +480,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
     }
 
     /**
-     * Resize menu with two lists. lv_1 offers percentages; lv_2 offers sizes whose form depends on
-     * the keep-ratio toggle. Each preset goes to resizeListener with a mode string, while the
-     * custom entries open showResizeDialog instead.
+     * Resize menu with two lists. percentList offers percentages; sizeList offers sizes whose form
+     * depends on the keep-ratio toggle. Each preset goes to resizeListener with a mode string,
+     * while the custom entries open showResizeDialog instead.
      */
     private void showResizeOptions(final Context context, final int pos, final Uri uri){
         // Custom Android Dialog
@@ -497,13 +497,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
         // Width * Height label
         ((CustomTextView)dialog.findViewById(R.id.txtWH)).setText(context.getResources().getString(R.string.txt_Width) + " * " + context.getResources().getString(R.string.txt_Height));
 
-        final ListView lv_1 = (ListView) dialog.findViewById(R.id.listpersentage);
-        final ListView lv_2 = (ListView) dialog.findViewById(R.id.listbyRatio);
+        final ListView percentList = (ListView) dialog.findViewById(R.id.listpersentage);
+        final ListView sizeList = (ListView) dialog.findViewById(R.id.listbyRatio);
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(context, R.layout.item_dialog, R.id.txt_noRestriction, percentOptions);
-        lv_1.setAdapter(adapter1);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.item_dialog, R.id.txt_noRestriction, percentOptions);
+        percentList.setAdapter(adapter);
 
-        lv_1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        percentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Index 4 is the custom entry of percentOptions. Presets are passed as their "NN%"
@@ -526,7 +526,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
         toggleButton.setBackgroundResource(R.drawable.on);
         txtHint.setVisibility(View.VISIBLE);
         keepRatioOn = true;
-        bindOptions(lv_2, currentOptions);
+        bindOptions(sizeList, currentOptions);
 
         toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -543,12 +543,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
                     keepRatioOn = true;
                     txtHint.setVisibility(View.VISIBLE);
                 }
-                bindOptions(lv_2, currentOptions);
+                bindOptions(sizeList, currentOptions);
             }
         });
 
         // Set WH or Keepratio based on toggle button
-        lv_2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        sizeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(keepRatioOn) {
@@ -586,8 +586,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
             }
         });
 
-        ListStyler.apply(lv_1);
-        ListStyler.apply(lv_2);
+        ListStyler.apply(percentList);
+        ListStyler.apply(sizeList);
         lp.dimAmount=0.7f;
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         dialog.show();
@@ -596,8 +596,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
     }
 
     private void bindOptions(ListView listview, String[] options){
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(context, R.layout.item_dialog, R.id.txt_noRestriction, options);
-        listview.setAdapter(adapter2);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.item_dialog, R.id.txt_noRestriction, options);
+        listview.setAdapter(adapter);
     }
 
     /**
@@ -781,7 +781,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
             // Open image to decode only for its original size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            File f = new File(uri.getPath().toString());
+            File f = new File(uri.getPath());
             BitmapFactory.decodeFile(f.getAbsolutePath(), o);
             int height = o.outHeight;
             int width = o.outWidth;
@@ -812,8 +812,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
      */
     private void showSavedInfo(Uri originalUri, Uri resizedUri, CustomTextView savedTxt, CustomTextView savedSizetxt, int position) {
         try{
-            File originalFile = new File(originalUri.getPath().toString());
-            File resizedFile = new File(resizedUri.getPath().toString());
+            File originalFile = new File(originalUri.getPath());
+            File resizedFile = new File(resizedUri.getPath());
             long originalSize = originalFile.length();
             long resizedSize = resizedFile.length();
             long savedSize = originalSize - resizedSize;

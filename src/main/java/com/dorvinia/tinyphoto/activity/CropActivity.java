@@ -181,15 +181,15 @@ public class CropActivity extends Activity {
             AppUtils.dismissLoader();
             if (result != null) {
                 cropImageView.setImageBitmap(result);
-                String positionIs = getIntent().getExtras().getString("valueOfPosition");
+                String ratio = getIntent().getExtras().getString("valueOfPosition");
                 position = getIntent().getExtras().getInt("positionIs");
                 adjustSize = getIntent().getExtras().getBoolean("adjectsize");
                 // Expects either "NoRestriction" or "W:H"; any other text makes split or parseInt
                 // throw.
-                if (positionIs.equals("NoRestriction")) {
+                if (ratio.equals("NoRestriction")) {
                     cropImageView.setFixedAspectRatio(false);
                 } else {
-                    String[] splitRatio = positionIs.split(":");
+                    String[] splitRatio = ratio.split(":");
                     aspectWidth = Integer.parseInt(splitRatio[0]);
                     aspectHeight = Integer.parseInt(splitRatio[1]);
                     // Posted so that the ratio is applied in a later UI pass rather than straight

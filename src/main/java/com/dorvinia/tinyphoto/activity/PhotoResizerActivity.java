@@ -571,32 +571,32 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             } else {
                 Gson gson = new Gson();
                 String json = prefs.getString("MyObject", ""); // getting String
-                BatchProcess obj = gson.fromJson(json, BatchProcess.class);
+                BatchProcess batch = gson.fromJson(json, BatchProcess.class);
 
                 // Only COMPLETED or RUNNING batches are restored. The status is rewritten as VIEW
                 // at once, so a second opening with the same stored JSON restores nothing.
-                if (obj.getProcessStatus().equals(ProcessStatus.COMPLETED) || obj.getProcessStatus().equals(ProcessStatus.RUNNING)) // completed or still running
+                if (batch.getProcessStatus().equals(ProcessStatus.COMPLETED) || batch.getProcessStatus().equals(ProcessStatus.RUNNING)) // completed or still running
                 {
-                    photoPaths = obj.getmUriArr();
-                    photoFlags = obj.getMboolean();
-                    BatchProcess obj1 = new BatchProcess();
-                    obj1.setProcessStatus(ProcessStatus.VIEW);
-                    obj1.setmUriArr(obj.getmUriArr());
-                    obj1.setMboolean(obj.getMboolean());
-                    obj1.setResizeProfile(obj.getResizeProfile());
-                    obj1.setValueResize(obj.getValueResize());
+                    photoPaths = batch.getUris();
+                    photoFlags = batch.getFlags();
+                    BatchProcess viewBatch = new BatchProcess();
+                    viewBatch.setProcessStatus(ProcessStatus.VIEW);
+                    viewBatch.setUris(batch.getUris());
+                    viewBatch.setFlags(batch.getFlags());
+                    viewBatch.setResizeProfile(batch.getResizeProfile());
+                    viewBatch.setValueResize(batch.getValueResize());
 
-                    String json1 = gson.toJson(obj1);
-                    prefsEditor.putString("MyObject", json1);
+                    String viewJson = gson.toJson(viewBatch);
+                    prefsEditor.putString("MyObject", viewJson);
                     prefsEditor.commit();
 
                     progressLayout.setVisibility(View.GONE);
                     batchLayout.setVisibility(View.VISIBLE);
 
-                    NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     // Notification id 10 is cancelled here and again when the receiver sees
                     // completion.
-                    mNotificationManager.cancel(10);
+                    notificationManager.cancel(10);
                     if (photoPaths.size() != 0) {
                         photoAdapter = new PhotoAdapter(PhotoResizerActivity.this, photoPaths, interstitialAd);
                         photoAdapter.setHasStableIds(true);
@@ -1209,7 +1209,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             for (int i = 0; i < photoUris.size(); i++) {
                 // The Uri path is kept as the source file path and becomes the even entry of the
                 // pair.
-                String path = photoUris.get(i).getPath().toString();
+                String path = photoUris.get(i).getPath();
                 photoPaths.add(path);
                 photoFlags.add(true);
                 String name;
@@ -1393,15 +1393,15 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
 
         // The batch description is stored under "MyObject" with commit, which writes
         // synchronously, so it is on disk before startService runs.
-        BatchProcess obj = new BatchProcess();
-        obj.setProcessStatus(ProcessStatus.START);
-        obj.setmUriArr(photoPaths);
-        obj.setMboolean(photoFlags);
-        obj.setResizeProfile(mode);
-        obj.setValueResize(param);
+        BatchProcess batch = new BatchProcess();
+        batch.setProcessStatus(ProcessStatus.START);
+        batch.setUris(photoPaths);
+        batch.setFlags(photoFlags);
+        batch.setResizeProfile(mode);
+        batch.setValueResize(param);
         Gson gson = new Gson();
-        String json1 = gson.toJson(obj);
-        prefsEditor.putString("MyObject", json1);
+        String json = gson.toJson(batch);
+        prefsEditor.putString("MyObject", json);
         prefsEditor.commit();
         recyclerState = photoRecycler.getLayoutManager().onSaveInstanceState();
 
@@ -1479,7 +1479,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                         }
                         // Stored after the output paths are renamed. Later saves and new batches
                         // write into this folder.
-                        prefsEditor.putString("folderPath", mediaStorageDir.getPath().toString());
+                        prefsEditor.putString("folderPath", mediaStorageDir.getPath());
                         prefsEditor.commit();
                         if (photoPaths.size() != 0) {
                             photoAdapter = new PhotoAdapter(PhotoResizerActivity.this, photoPaths, interstitialAd);
@@ -1615,8 +1615,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 } else {
                     // Any imageType other than "jpg" or "png" counts as keep-original, and the
                     // extension is taken from the source at i - 1.
-                    String mPrevious = photoPaths.get(i - 1);
-                    path = path.replace(ext, mPrevious.substring(mPrevious.lastIndexOf(".")));
+                    String sourcePath = photoPaths.get(i - 1);
+                    path = path.replace(ext, sourcePath.substring(sourcePath.lastIndexOf(".")));
                 }
                 photoPaths.set(i, path);
             }
@@ -1657,16 +1657,16 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                     if (currentValue == maxValue) {
                         Gson gson = new Gson();
                         String json = prefs.getString("MyObject", "");
-                        BatchProcess obj = gson.fromJson(json, BatchProcess.class);
-                        if (obj.getProcessStatus().equals(ProcessStatus.COMPLETED)) {
-                            BatchProcess viewObj = new BatchProcess();
-                            viewObj.setProcessStatus(ProcessStatus.VIEW);
-                            viewObj.setmUriArr(obj.getmUriArr());
-                            viewObj.setMboolean(obj.getMboolean());
-                            viewObj.setResizeProfile(obj.getResizeProfile());
-                            viewObj.setValueResize(obj.getValueResize());
+                        BatchProcess batch = gson.fromJson(json, BatchProcess.class);
+                        if (batch.getProcessStatus().equals(ProcessStatus.COMPLETED)) {
+                            BatchProcess viewBatch = new BatchProcess();
+                            viewBatch.setProcessStatus(ProcessStatus.VIEW);
+                            viewBatch.setUris(batch.getUris());
+                            viewBatch.setFlags(batch.getFlags());
+                            viewBatch.setResizeProfile(batch.getResizeProfile());
+                            viewBatch.setValueResize(batch.getValueResize());
 
-                            String viewJson = gson.toJson(viewObj);
+                            String viewJson = gson.toJson(viewBatch);
                             prefsEditor.putString("MyObject", viewJson);
                             prefsEditor.commit();
 
@@ -1685,14 +1685,14 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                                 feedbackLayout.startAnimation(showAnimation);
                             }
 
-                            NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                            mNotificationManager.cancel(10);
+                            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                            notificationManager.cancel(10);
 
                             // A single viewModified dialog is shown if any stored flag is false,
                             // however many there are.
-                            for(int i = 0; i < obj.getMboolean().size(); i++)
+                            for(int i = 0; i < batch.getFlags().size(); i++)
                             {
-                                if(!obj.getMboolean().get(i))
+                                if(!batch.getFlags().get(i))
                                 {
                                    showMessageDialog("viewModified", "");
                                    break;
@@ -1740,8 +1740,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             if (copyCountStr != null) {
                 copyCount = Integer.parseInt(copyCountStr);
             }
-            String second = matcher.group(3);
-            String extension = second == null ? "" : second;
+            String extensionGroup = matcher.group(3);
+            String extension = extensionGroup == null ? "" : extensionGroup;
             do {
                 copyCount++;
                 pathName = baseFileName + "(" + copyCount + ")" + extension;
@@ -1816,8 +1816,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         // field set here is read in ZipTask.onPostExecute.
         zipPath = mediaStorageDir.getPath() + File.separator + zipName;
         Log.e("path is", "" + zipPath);
-        File zipFil = new File(zipPath);
-        return zipFil;
+        return new File(zipPath);
     }
 
     private Bitmap decodeSampledBitmap(Uri uri) {
@@ -1883,22 +1882,22 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         @Override
         protected Boolean doInBackground(Void... params) {
             // Only odd entries, the outputs, that already exist on disk are zipped.
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> outputs = new ArrayList<>();
             for (int i = 0; i < photoPaths.size(); i++) {
                 if (i%2 != 0) {
                     String path = photoPaths.get(i);
                     if (new File(path).exists()) {
-                        arrayList.add(path);
+                        outputs.add(path);
                     }
                 }
             }
 
-            if (arrayList.size() > 0) {
-                File zipFil = getZipFile("Photo Resizer.zip");
-                if (zipFil != null) {
-                    String zipPath = zipFil.getAbsolutePath();
-                    if (arrayList.size() > 0) {
-                        zipFiles(zipPath, arrayList);
+            if (outputs.size() > 0) {
+                File zipFile = getZipFile("Photo Resizer.zip");
+                if (zipFile != null) {
+                    String zipPath = zipFile.getAbsolutePath();
+                    if (outputs.size() > 0) {
+                        zipFiles(zipPath, outputs);
                     }
                 }
                 // True when at least one output exists; false leads to the "empty" message in
@@ -1967,7 +1966,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
 
                     share.putExtra(Intent.EXTRA_STREAM, contentUri);
 
-                    startActivity(Intent.createChooser(share, getString(R.string.share_via).toString()));
+                    startActivity(Intent.createChooser(share, getString(R.string.share_via)));
                 }
 
             } else {
