@@ -54,9 +54,9 @@ public class FolderGridAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             grid = inflater.inflate(R.layout.folder_grid_item, parent, false);
             holder = new FolderViewHolder();
-            holder.thumbnail = (ImageView) grid.findViewById(R.id.grid_image);
-            holder.nameText = (CustomTextView) grid.findViewById(R.id.grid_text);
-            holder.countText = (CustomTextView) grid.findViewById(R.id.grid_text_count);
+            holder.thumbnail = grid.findViewById(R.id.grid_image);
+            holder.nameText = grid.findViewById(R.id.grid_text);
+            holder.countText = grid.findViewById(R.id.grid_text_count);
             grid.setTag(holder);
         } else {
             grid = convertView;

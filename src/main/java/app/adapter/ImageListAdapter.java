@@ -56,9 +56,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         // The title feature has to be dropped before setContentView.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
-        CustomTextView open = (CustomTextView) dialog.findViewById(R.id.open);
-        CustomTextView delete = (CustomTextView) dialog.findViewById(R.id.delete);
-        CustomTextView cancel = (CustomTextView) dialog.findViewById(R.id.cancel);
+        CustomTextView open = dialog.findViewById(R.id.open);
+        CustomTextView delete = dialog.findViewById(R.id.delete);
+        CustomTextView cancel = dialog.findViewById(R.id.cancel);
         open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,11 +243,11 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            this.cardView = (CardView) itemView.findViewById(R.id.cardview);
-            this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            this.resizeLayout = (RelativeLayout) itemView.findViewById(R.id.lay_resize);
-            this.sizeText = (CustomTextView) itemView.findViewById(R.id.txt_size);
-            this.optionsButton = (ImageButton) itemView.findViewById(R.id.btnViewImage);
+            this.cardView = itemView.findViewById(R.id.cardview);
+            this.imageView = itemView.findViewById(R.id.imageView);
+            this.resizeLayout = itemView.findViewById(R.id.lay_resize);
+            this.sizeText = itemView.findViewById(R.id.txt_size);
+            this.optionsButton = itemView.findViewById(R.id.btnViewImage);
         }
     }
 }

@@ -273,14 +273,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
 
         public ItemHolder(View view) {
             super(view);
-            cardView = (CardView)view.findViewById(R.id.cardview);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            cropLayout = (RelativeLayout) itemView.findViewById(R.id.lay_crop);
-            resizeLayout = (RelativeLayout) itemView.findViewById(R.id.lay_resize);
-            sizeText = (CustomTextView) itemView.findViewById(R.id.txt_size);
-            savedSizeText = (CustomTextView) itemView.findViewById(R.id.txtsavesize);
-            savedText = (CustomTextView) itemView.findViewById(R.id.txtSaved);
-            viewButton = (ImageButton) itemView.findViewById(R.id.btnViewImage);
+            cardView = view.findViewById(R.id.cardview);
+            imageView = itemView.findViewById(R.id.imageView);
+            cropLayout = itemView.findViewById(R.id.lay_crop);
+            resizeLayout = itemView.findViewById(R.id.lay_resize);
+            sizeText = itemView.findViewById(R.id.txt_size);
+            savedSizeText = itemView.findViewById(R.id.txtsavesize);
+            savedText = itemView.findViewById(R.id.txtSaved);
+            viewButton = itemView.findViewById(R.id.btnViewImage);
         }
     }
 
@@ -309,7 +309,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        ListView listView = (ListView)dialog.findViewById(R.id.listView);
+        ListView listView = dialog.findViewById(R.id.listView);
 
         ArrayAdapter<String> adapter;
         if(option.equals("cropOption")) {
@@ -393,9 +393,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
         final int imgWidth = o.outWidth;
 
 
-        final EditText editWidth = (EditText) dialog.findViewById(R.id.editWidth);
-        final EditText editHeight = (EditText) dialog.findViewById(R.id.editHeight);
-        final CustomTextView errorText = (CustomTextView) dialog.findViewById(R.id.txtError);
+        final EditText editWidth = dialog.findViewById(R.id.editWidth);
+        final EditText editHeight = dialog.findViewById(R.id.editHeight);
+        final CustomTextView errorText = dialog.findViewById(R.id.txtError);
         editWidth.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -422,7 +422,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
             public void afterTextChanged(Editable s) { }
         });
 
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+        Button btnOk = dialog.findViewById(R.id.btn_ok);
         btnOk.setTypeface(AppUtils.getTypeface(context));
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -497,8 +497,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
         // Width * Height label
         ((CustomTextView)dialog.findViewById(R.id.txtWH)).setText(context.getResources().getString(R.string.txt_Width) + " * " + context.getResources().getString(R.string.txt_Height));
 
-        final ListView percentList = (ListView) dialog.findViewById(R.id.listpersentage);
-        final ListView sizeList = (ListView) dialog.findViewById(R.id.listbyRatio);
+        final ListView percentList = dialog.findViewById(R.id.listpersentage);
+        final ListView sizeList = dialog.findViewById(R.id.listbyRatio);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.item_dialog, R.id.txt_noRestriction, percentOptions);
         percentList.setAdapter(adapter);
@@ -517,8 +517,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
         });
 
         // Enable and disable width-height togglebutton
-        final ToggleButton toggleButton = (ToggleButton)dialog.findViewById(R.id.toggleButton);
-        final CustomTextView txtHint = (CustomTextView) dialog.findViewById(R.id.txt_hint);
+        final ToggleButton toggleButton = dialog.findViewById(R.id.toggleButton);
+        final CustomTextView txtHint = dialog.findViewById(R.id.txt_hint);
         // Every time the dialog opens it starts in keep-ratio mode, resetting the shared fields
         // left by any earlier dialog.
         currentOptions = sizeOptions;
@@ -615,10 +615,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        final EditText editWidth = (EditText) dialog.findViewById(R.id.editWidth);
-        final EditText editHeight = (EditText) dialog.findViewById(R.id.editHeight);
-        final CustomTextView txtError = (CustomTextView) dialog.findViewById(R.id.txtError);
-        RelativeLayout relativeLayout = (RelativeLayout) dialog.findViewById(R.id.lay2);
+        final EditText editWidth = dialog.findViewById(R.id.editWidth);
+        final EditText editHeight = dialog.findViewById(R.id.editHeight);
+        final CustomTextView txtError = dialog.findViewById(R.id.txtError);
+        RelativeLayout relativeLayout = dialog.findViewById(R.id.lay2);
 
         if(operation.equals("PercentageResize")) {
             ((CustomTextView) dialog.findViewById(R.id.txt_header)).setText(context.getResources().getString(R.string.enterpercentage_title1));
@@ -658,7 +658,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
             public void afterTextChanged(Editable s) {}
         });
 
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+        Button btnOk = dialog.findViewById(R.id.btn_ok);
         btnOk.setTypeface(AppUtils.getTypeface(context));
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -881,7 +881,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ItemHolder> 
 
         ((CustomTextView) dialog.findViewById(R.id.txt_header)).setText(context.getResources().getString(R.string.backendprocess_title));
         ((CustomTextView) dialog.findViewById(R.id.txtDes)).setText(context.getResources().getString(R.string.waitDes));
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+        Button btnOk = dialog.findViewById(R.id.btn_ok);
         btnOk.setTypeface(AppUtils.getTypeface(context));
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

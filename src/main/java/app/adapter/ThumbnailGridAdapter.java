@@ -103,9 +103,9 @@ public class ThumbnailGridAdapter extends ArrayAdapter<Uri> {
         ImageView thumbnailImage;
 
         public ThumbnailViewHolder(View view) {
-            this.rootLayout = (CustomSquareFrameLayout) view.findViewById(R.id.root);
-            this.thumbnailImage = (ImageView) view.findViewById(R.id.thumbnail_image);
-            this.sizeText = (CustomTextView) view.findViewById(R.id.txt_Size);
+            this.rootLayout = view.findViewById(R.id.root);
+            this.thumbnailImage = view.findViewById(R.id.thumbnail_image);
+            this.sizeText = view.findViewById(R.id.txt_Size);
         }
     }
 }

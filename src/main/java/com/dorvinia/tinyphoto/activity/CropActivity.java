@@ -55,11 +55,11 @@ public class CropActivity extends Activity {
         resultListener = PhotoResizerActivity.activeInstance;
 
 
-        headerLayout = (RelativeLayout) findViewById(R.id.header);
-        contentLayout = (RelativeLayout) findViewById(R.id.rel);
-        footerLayout = (RelativeLayout) findViewById(R.id.footer);
-        cropImageView = (CropImageView) findViewById(R.id.cropimage);
-        doneButton = (Button) findViewById(R.id.done);
+        headerLayout = findViewById(R.id.header);
+        contentLayout = findViewById(R.id.rel);
+        footerLayout = findViewById(R.id.footer);
+        cropImageView = findViewById(R.id.cropimage);
+        doneButton = findViewById(R.id.done);
 
         footerLayout.setVisibility(View.GONE);
 

@@ -94,9 +94,9 @@ public class ImagePickerActivity extends Activity {
         // The intent must carry extras, or this call throws.
         getIntent().getExtras().getInt("max");
         selectedUris = new ArrayList<>();
-        countText = (CustomTextView) findViewById(R.id.txtCount);
+        countText = findViewById(R.id.txtCount);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         boolean isAdsDisabled = prefs.getBoolean("isAdsDisabled", false);
         // ads are always hidden, whatever the stored preference says
         isAdsDisabled = true;

@@ -188,8 +188,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         ((CustomTextView)dialog.findViewById(R.id.txtWH)).setText(getResources().getString(R.string.txt_Width)+" * "+getResources().getString(R.string.txt_Height));
-        ListView listPer = (ListView)dialog.findViewById(R.id.listpersentage);
-        final ListView listRatio = (ListView)dialog.findViewById(R.id.listbyRatio);
+        ListView listPer = dialog.findViewById(R.id.listpersentage);
+        final ListView listRatio = dialog.findViewById(R.id.listbyRatio);
         listPer.setAdapter(new ArrayAdapter<String>(PhotoResizerActivity.this, R.layout.item_dialog, R.id.txt_noRestriction, percentageOptions));
         listPer.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -207,8 +207,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
             }
         });
 
-        final ToggleButton button = (ToggleButton)dialog.findViewById(R.id.toggleButton);
-        final CustomTextView hintText = (CustomTextView)dialog.findViewById(R.id.txt_hint);
+        final ToggleButton button = dialog.findViewById(R.id.toggleButton);
+        final CustomTextView hintText = dialog.findViewById(R.id.txt_hint);
         // The dialog always opens in keep-ratio mode with the matching list, whatever mode was
         // used last time.
         currentOptions = keepRatioSizes;
@@ -296,10 +296,10 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        final RadioButton buttonOrignal = (RadioButton)dialog.findViewById(R.id.radioButton1);
-        final RadioButton buttonJpg = (RadioButton)dialog.findViewById(R.id.radioButton2);
-        final RadioButton buttonPng = (RadioButton)dialog.findViewById(R.id.radioButton3);
-        final TextView txtPath = (CustomTextView)dialog.findViewById(R.id.txtPath);
+        final RadioButton buttonOrignal = dialog.findViewById(R.id.radioButton1);
+        final RadioButton buttonJpg = dialog.findViewById(R.id.radioButton2);
+        final RadioButton buttonPng = dialog.findViewById(R.id.radioButton3);
+        final TextView txtPath = dialog.findViewById(R.id.txtPath);
 
         buttonOrignal.setTypeface(AppUtils.getTypeface(PhotoResizerActivity.this));
         buttonJpg.setTypeface(AppUtils.getTypeface(PhotoResizerActivity.this));
@@ -354,7 +354,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 dialog.dismiss();
             }
         });
-        ImageButton btnCreatefolder = (ImageButton) dialog.findViewById(R.id.btn_createFolder);
+        ImageButton btnCreatefolder = dialog.findViewById(R.id.btn_createFolder);
         btnCreatefolder.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v)
@@ -532,7 +532,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                     "1500 * 500", "3072 * 1920", getResources().getString(R.string.custom)};
         }
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         if (!prefs.getBoolean("isAdsDisabled", false)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -759,10 +759,10 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        final EditText editWidth = (EditText)dialog.findViewById(R.id.editWidth);
-        final EditText editHeight = (EditText)dialog.findViewById(R.id.editHeight);
-        final CustomTextView txtError = (CustomTextView)dialog.findViewById(R.id.txtError);
-        RelativeLayout lay2 = (RelativeLayout)dialog.findViewById(R.id.lay2);
+        final EditText editWidth = dialog.findViewById(R.id.editWidth);
+        final EditText editHeight = dialog.findViewById(R.id.editHeight);
+        final CustomTextView txtError = dialog.findViewById(R.id.txtError);
+        RelativeLayout lay2 = dialog.findViewById(R.id.lay2);
         if (s.equals("PercentageResize")) {
             ((CustomTextView)dialog.findViewById(R.id.txt_header)).setText(getResources().getString(R.string.enterpercentage_title1));
             lay2.setVisibility(View.GONE);
@@ -909,16 +909,16 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
     private void bindViews() {
         ((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(this);
         ((ImageButton) findViewById(R.id.btn_setting)).setOnClickListener(this);
-        batchLayout = (RelativeLayout) findViewById(R.id.lay_BatchResize);
-        shareLayout = (RelativeLayout) findViewById(R.id.lay_shareAll);
+        batchLayout = findViewById(R.id.lay_BatchResize);
+        shareLayout = findViewById(R.id.lay_shareAll);
         batchLayout.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
-        progressLayout = (RelativeLayout)findViewById(R.id.lay_progressBar);
-        zipProgressLayout = (RelativeLayout)findViewById(R.id.lay_progressBar2);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        progressText = (CustomTextView) findViewById(R.id.progressbar_txt);
-        zipProgressText = (CustomTextView)findViewById(R.id.mProgressView);
-        photoRecycler = (RecyclerView) findViewById(R.id.recyclerview);
+        progressLayout = findViewById(R.id.lay_progressBar);
+        zipProgressLayout = findViewById(R.id.lay_progressBar2);
+        progressBar = findViewById(R.id.progress_bar);
+        progressText = findViewById(R.id.progressbar_txt);
+        zipProgressText = findViewById(R.id.mProgressView);
+        photoRecycler = findViewById(R.id.recyclerview);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         photoRecycler.setLayoutManager(layoutManager);
         photoRecycler.setHasFixedSize(true);
@@ -940,16 +940,16 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         feedbackIcons[2] = findViewById(R.id.img_e);
 
 
-        feedbackTexts[0] = (CustomTextView)findViewById(R.id.txt_b);
-        feedbackTexts[1] = (CustomTextView)findViewById(R.id.txt_g);
-        feedbackTexts[2] = (CustomTextView)findViewById(R.id.txt_e);
+        feedbackTexts[0] = findViewById(R.id.txt_b);
+        feedbackTexts[1] = findViewById(R.id.txt_g);
+        feedbackTexts[2] = findViewById(R.id.txt_e);
 
-        feedbackPanels[0] = (RelativeLayout)findViewById(R.id.lay_UseBad);
-        feedbackPanels[1] = (RelativeLayout)findViewById(R.id.lay_UseGood);
-        feedbackPanels[2] = (RelativeLayout)findViewById(R.id.lay_UseExcellent);
+        feedbackPanels[0] = findViewById(R.id.lay_UseBad);
+        feedbackPanels[1] = findViewById(R.id.lay_UseGood);
+        feedbackPanels[2] = findViewById(R.id.lay_UseExcellent);
 
-        feedbackLayout = (LinearLayout)findViewById(R.id.lay_helpFeedback);
-        instructionsLayout = (LinearLayout)findViewById(R.id.lay_instructions);
+        feedbackLayout = findViewById(R.id.lay_helpFeedback);
+        instructionsLayout = findViewById(R.id.lay_instructions);
 
         feedbackLayout.getLayoutParams().height = (int)usableHeight/2;
         feedbackLayout.requestLayout();
@@ -1110,7 +1110,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 ((FrameLayout) dialog.findViewById(R.id.frameLayout)).addView(adContainer);
             }
         }
-        Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
+        Button btn_no = dialog.findViewById(R.id.btn_no);
         btn_no.setTypeface(AppUtils.getTypeface(PhotoResizerActivity.this));
         btn_no.setOnClickListener(new OnClickListener() {
             @Override
@@ -1118,7 +1118,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
                 dialog.dismiss();
             }
         });
-        Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
+        Button btn_yes = dialog.findViewById(R.id.btn_yes);
         btn_yes.setTypeface(AppUtils.getTypeface(PhotoResizerActivity.this));
         btn_yes.setOnClickListener(new OnClickListener() {
             @Override
@@ -1419,7 +1419,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements OnClickLi
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        final EditText editFolderName = (EditText)dialog.findViewById(R.id.editfolderName);
+        final EditText editFolderName = dialog.findViewById(R.id.editfolderName);
 
         editFolderName.addTextChangedListener(new TextWatcher() {
             @Override

@@ -36,7 +36,7 @@ public class PhotoPickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo_picker, container, false);
-        grid = (GridView) view.findViewById(R.id.grid);
+        grid = view.findViewById(R.id.grid);
         // The whole external storage is walked on the main thread.
         HashMap<String, List<Uri>> folderMap = new HashMap<>();
         findImages(Environment.getExternalStorageDirectory(), folderMap);
