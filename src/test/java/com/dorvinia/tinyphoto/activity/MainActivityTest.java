@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** Issue 4: MainActivity picks into PhotoResizerActivity, lists saved images and restores a running batch. */
+/** MainActivity picks into PhotoResizerActivity, lists saved images and restores a running batch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test

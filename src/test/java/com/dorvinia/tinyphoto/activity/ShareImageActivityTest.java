@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Issue 7: ShareImageActivity shows a saved image and shares it through the FileProvider. */
+/** ShareImageActivity shows a saved image and shares it through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageActivityTest {
     @Test
